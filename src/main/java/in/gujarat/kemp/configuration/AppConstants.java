@@ -1,0 +1,30 @@
+package in.gujarat.kemp.configuration;
+
+/**
+ * Shared constants and one piece of mutable app-wide state.
+ */
+public class AppConstants
+{
+    public static final String PREFRENCE_NAME = "GujaratKemp";
+
+    public static final String SHARE_VIDEO = "Video";
+    public static final String SHARE_IMAGE = "Image";
+    public static final String SHARE_LINK = "Link";
+
+    /**
+     * Request method names are appended to this base.
+     */
+    public static final String URL = "https://api.example/feed/";
+
+    public static final String SHARE_FACEBOOK = "FB";
+    public static final String SHARE_TWITTER = "TW";
+    public static final String SHARE_WHATSAPP = "WT";
+
+    /**
+     * Static and writable, so every screen sees the same value; it starts at -1.
+     */
+    public static int topicSelectedPosition = -1;
+
+    public static final String FACEBOOK_IMAGE = "fbImage";
+    public static final String FACEBOOK_VIDEO = "fbVideo";
+}

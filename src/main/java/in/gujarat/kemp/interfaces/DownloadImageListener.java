@@ -1,0 +1,12 @@
+package in.gujarat.kemp.interfaces;
+
+import android.app.Activity;
+
+import in.gujarat.kemp.entities.FeedEntity;
+
+/**
+ * Called on the UI thread once an image download attempt ends. path may be empty.
+ */
+public interface DownloadImageListener {
+    public void onImageDownload(Activity mContext, String shareType, String path, FeedEntity feedEntity);
+}
