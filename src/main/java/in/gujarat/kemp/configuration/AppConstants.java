@@ -12,9 +12,10 @@ public class AppConstants
     public static final String SHARE_LINK = "Link";
 
     /**
-     * Request method names are appended to this base.
+     * Request method names are appended to this base. The system property kemp.url points it at
+     * another server.
      */
-    public static final String URL = "https://api.example/feed/";
+    public static final String URL = System.getProperty("kemp.url", "https://api.example/feed/");
 
     public static final String SHARE_FACEBOOK = "FB";
     public static final String SHARE_TWITTER = "TW";
