@@ -231,7 +231,7 @@ public class Phone {
     }
 
     /** A finger that goes down at the list's bottom and drags up. */
-    private static void pull(Activity activity, View list) {
+    public static void pull(Activity activity, View list) {
         int[] at = new int[2];
         list.getLocationInWindow(at);
         float x = at[0] + list.getWidth() / 2f;
