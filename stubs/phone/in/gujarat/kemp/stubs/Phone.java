@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -133,6 +134,15 @@ public class Phone {
         }
     }
 
+    /** Uninstalls another app with its activities. */
+    public static void uninstall(String packageName) throws Exception {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        for (ActivityInfo activity : packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).activities) {
+            shadowOf(packageManager).removeActivity(new ComponentName(packageName, activity.name));
+        }
+        shadowOf(packageManager).removePackage(packageName);
+    }
+
     /** The network that the phone is on: mobile data, or none. */
     public static void network(boolean on) {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
@@ -221,7 +231,7 @@ public class Phone {
                 }
                 break;
             case "remove":
-                shadowOf(activity.getPackageManager()).removePackage(words[1]);
+                uninstall(words[1]);
                 break;
             case "screen":
                 break;
