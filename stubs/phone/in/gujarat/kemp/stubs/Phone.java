@@ -77,6 +77,7 @@ public class Phone {
     private FeedServer server;
     private int toasts;
     private int hits;
+    private int dialogs;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Phone.class);
@@ -293,6 +294,12 @@ public class Phone {
         Activity activity = activities.peek().get();
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.findViewById(android.R.id.content), "  ");
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (; dialogs < shown.size(); dialogs++) {
+            if (!shown.get(dialogs).isShowing()) {
+                System.out.println("dialog shown and closed meanwhile: " + shown.get(dialogs).getClass().getSimpleName());
+            }
+        }
         Dialog dialog = showingDialog();
         if (dialog instanceof DatePickerDialog) {
             android.widget.DatePicker picker = ((DatePickerDialog) dialog).getDatePicker();
