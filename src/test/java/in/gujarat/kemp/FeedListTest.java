@@ -2,6 +2,7 @@ package in.gujarat.kemp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -12,6 +13,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import in.gujarat.kemp.activities.HomeActivity;
+import in.gujarat.kemp.asynctask.AsyncTaskForNetworkManager;
+import in.gujarat.kemp.managers.network.RequestType;
 import in.gujarat.kemp.stubs.Phone;
 
 import org.junit.Test;
@@ -95,6 +98,13 @@ public class FeedListTest extends AppTestCase {
         tap(screen(home), R.id.filter_tv_accept);
         assertEquals(View.VISIBLE, home.findViewById(R.id.activity_binocular_rl_no_connection).getVisibility());
         assertEquals("The date must be given as yyyy-MM-dd.", text(screen(home), R.id.activity_binocular_tv_some_wrong));
+
+        AsyncTaskForNetworkManager cancelled = new AsyncTaskForNetworkManager(home, home, RequestType.GET_CONTENTS,
+                home.generateJSONForGetContents(HomeActivity.WITHOUT_LOAD_MORE));
+        cancelled.execute();
+        cancelled.cancel(true);
+        Phone.settle();
+        assertNull(dialog());
     }
 
     @Test

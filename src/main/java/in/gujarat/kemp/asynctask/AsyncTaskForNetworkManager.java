@@ -94,6 +94,7 @@ public class AsyncTaskForNetworkManager extends AsyncTask<RequestBody, String, O
 	protected void onCancelled()
 	{
 		super.onCancelled();
+		BJPKempApplication.dismissProgressDialog();
 		taskListener.onError("", requestType);
 	}
 
