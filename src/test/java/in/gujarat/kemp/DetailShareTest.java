@@ -122,5 +122,13 @@ public class DetailShareTest extends AppTestCase {
 
         Intent twitter = share(detail, screen(detail), R.id.row_detail_feed_iv_tw);
         assertEquals(Uri.fromFile(photo).getPath(), ((Uri) twitter.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+        server.stop();
+        try {
+            assertNull(share(detail, screen(detail), R.id.row_detail_feed_iv_wt));
+        } finally {
+            server.start();
+        }
+        assertEquals(detail.getString(R.string.something_went_wrong), toast());
     }
 }

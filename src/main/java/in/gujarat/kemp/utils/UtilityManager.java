@@ -322,7 +322,7 @@ public class UtilityManager {
 
     /**
      * Downloads feedEntity's photo into the app folder while a progress dialog shows, then calls
-     * the listener on the UI thread. Errors are only logged, so the listener always runs.
+     * the listener on the UI thread. A failed download shows a message instead.
      */
     static class DownloadFile extends AsyncTask<String, Integer, String> {
         FeedEntity feedEntity;
@@ -360,8 +360,8 @@ public class UtilityManager {
                 // The file is named after the last URL segment, so photos with the same name
                 // overwrite each other.
                 String PATH = createExtDir(mContext).getAbsolutePath() + "/";
-                // Set before copying starts, so a failed copy still hands this path to the
-                // listener. An early failure leaves it "".
+                // Set before copying starts; any failure clears it again, so a partial file is
+                // never shared.
                 downloadPath = PATH + imageName;
                 InputStream input = new BufferedInputStream(url.openStream());
                 OutputStream output = new FileOutputStream(downloadPath);
@@ -375,6 +375,7 @@ public class UtilityManager {
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                downloadPath = "";
             }
             // The result travels in downloadPath, not in the return value.
             return null;
@@ -385,7 +386,11 @@ public class UtilityManager {
             super.onPostExecute(file_url);
             // Dismissed before sharing, whether or not the download succeeded.
             BJPKempApplication.dismissProgressDialog();
-            downloadImageListener.onImageDownload(mContext, shareType, downloadPath, feedEntity);
+            if (downloadPath.length() > 0) {
+                downloadImageListener.onImageDownload(mContext, shareType, downloadPath, feedEntity);
+            } else {
+                BJPKempApplication.showMsg(mContext.getString(R.string.something_went_wrong), mContext);
+            }
         }
     }
 
