@@ -116,12 +116,14 @@ public class DetailShareTest extends AppTestCase {
         Intent whatsApp = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertEquals("New ring road opens to traffic #Development #Roads", whatsApp.getStringExtra(Intent.EXTRA_TEXT));
-        File photo = new File(((Uri) whatsApp.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("Kemp/rally.png", photo.getParentFile().getName() + "/" + photo.getName());
-        assertEquals(new File("stubs/data/images/rally.png").length(), photo.length());
+        Uri photo = whatsApp.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", photo.getScheme());
+        assertEquals(new File("stubs/data/images/rally.png").length(),
+                detail.getContentResolver().openInputStream(photo).readAllBytes().length);
 
         Intent twitter = share(detail, screen(detail), R.id.row_detail_feed_iv_tw);
-        assertEquals(Uri.fromFile(photo).getPath(), ((Uri) twitter.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(photo, twitter.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((twitter.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         server.stop();
         try {

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -55,6 +56,8 @@ public class UtilityManager {
 
     private static final String UTILITY_MANAGER = "Utility Manager";
     private static final UtilityManager INSTANCE = new UtilityManager();
+    // The authority of the FileProvider in the manifest, which serves the app folder's photos.
+    private static final String FILE_PROVIDER = "in.gujarat.kemp.fileprovider";
 
     private UtilityManager() {
     }
@@ -162,7 +165,9 @@ public class UtilityManager {
                     intent.setType("*/*");
                     intent.setAction(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_TEXT, feedEntity.getTitle());
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                    // A content:// URI from the app's FileProvider, readable by the receiving app.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, FILE_PROVIDER, new File(path)));
                     intent.setClassName("com.twitter.android", "com.twitter.android.composer.ComposerActivity");
                     mContext.startActivity(intent);
                 } catch (Exception e) {
@@ -188,7 +193,7 @@ public class UtilityManager {
                     // Lets the receiving app read the attached stream.
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.putExtra(Intent.EXTRA_TEXT, feedEntity.getTitle());
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, FILE_PROVIDER, new File(path)));
                     share.setType("image/*");
                     share.setPackage("com.whatsapp");
                     mContext.startActivity(share);
