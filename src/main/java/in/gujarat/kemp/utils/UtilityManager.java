@@ -368,16 +368,16 @@ public class UtilityManager {
                 // Set before copying starts; any failure clears it again, so a partial file is
                 // never shared.
                 downloadPath = PATH + imageName;
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(downloadPath);
-                // Copies in 1024-byte chunks until read returns -1.
-                byte data[] = new byte[1024];
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                // Both streams are closed whether or not the copy succeeds.
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(downloadPath)) {
+                    // Copies in 1024-byte chunks until read returns -1.
+                    byte data[] = new byte[1024];
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 downloadPath = "";
