@@ -75,6 +75,8 @@ public class NetworkManager {
                 }
             } else {
 
+                // The body is not read, but closed so its connection goes back to the pool.
+                response.body().close();
                 apiReturn = httpResponseCode("999", "HTTP Fail, Response Code: " + response.message());
                 Log.d(NETWORK_MANAGER, "HTTP Fail, Response Code: " + response.message());
 
