@@ -6,16 +6,16 @@ import in.gujarat.kemp.managers.network.RequestType;
 import org.json.JSONException;
 
 public class ParseManager {
-    private static Object parsedObject = null;
 
     private ParseManager() {
     }
 
     /**
-     * The result is kept in a static field. Types without a case return the previous call's
-     * result, which is null only before the first parse.
+     * Each call keeps its result in its own local, so calls on other threads can't swap results.
+     * Types without a case return null.
      */
     public static Object parse(RequestType requestType, String string) throws JSONException {
+        Object parsedObject = null;
         switch (requestType) {
             case GET_CONTENTS:
                 parsedObject = BJPKempParseManager.parseGetContent(string);
