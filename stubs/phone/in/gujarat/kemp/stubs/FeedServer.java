@@ -171,7 +171,7 @@ public class FeedServer {
         return reply;
     }
 
-    /** The form fields of a post. The app sends its values unencoded, so a value that does not decode stays as sent. */
+    /** The form fields of a post, decoded; a value that does not decode stays as sent. */
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         String body;

@@ -254,12 +254,12 @@ public class HomeActivity extends BaseActivity implements
             int flag) {
         FormEncodingBuilder builder = new FormEncodingBuilder();
         // The key field always goes first, then the filters in HashMap order, which is not fixed.
-        // Values are passed with addEncoded, so they are treated as already encoded.
+        // Filter values, such as the typed search text, are form-encoded with add.
         builder.addEncoded("key", "YOUR_API_KEY");
         for (Map.Entry<String, String> entry : stringHashMap.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue().toString();
-            builder.addEncoded(key, value);
+            builder.add(key, value);
         }
         if (flag == WITH_LOAD_MORE) {
             // Sends the page number the previous response returned.
