@@ -81,13 +81,14 @@ public class MobileDialog extends Dialog implements android.view.View.OnClickLis
     }
 
     /**
-     * addEncoded sends values as given, without encoding them again.
+     * addEncoded sends values as given, without encoding them again; the typed number goes
+     * through add, which form-encodes it.
      */
     public RequestBody generateJSONForSaveCredentials(String mobile, String deviceId)
     {
         FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
         formEncodingBuilder.addEncoded(JSONConstants.KEY, JSONConstants.SECURE_KEY);
-        formEncodingBuilder.addEncoded(JSONConstants.MOBILE_NUMBER, mobile);
+        formEncodingBuilder.add(JSONConstants.MOBILE_NUMBER, mobile);
         formEncodingBuilder.addEncoded(JSONConstants.DEVICE_ID, deviceId);
 
         return formEncodingBuilder.build();
