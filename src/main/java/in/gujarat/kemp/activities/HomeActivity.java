@@ -110,11 +110,11 @@ public class HomeActivity extends BaseActivity implements
      */
     private boolean isVisitedFromLoadMore = false;
     /**
-     * Static so the static DatePickerFragment can reach them. dateFromServer stays null until
+     * Static so the static DatePickerFragment can reach them. dateFromServer holds today until
      * setDate() runs on a successful response.
      */
     private static TextView tvDate;
-    private static Calendar dateFromServer;
+    private static Calendar dateFromServer = Calendar.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
