@@ -110,10 +110,10 @@ public class HomeActivity extends BaseActivity implements
      */
     private boolean isVisitedFromLoadMore = false;
     /**
-     * Static so the static DatePickerFragment can reach them. dateFromServer holds today until
-     * setDate() runs on a successful response.
+     * The DatePickerFragment reaches tvDate through its activity. dateFromServer is static so the
+     * fragment can read it; it holds today until setDate() runs on a successful response.
      */
-    private static TextView tvDate;
+    private TextView tvDate;
     private static Calendar dateFromServer = Calendar.getInstance();
 
     @Override
@@ -530,7 +530,7 @@ public class HomeActivity extends BaseActivity implements
                               int dayOfMonth) {
             // Stored back so the next picker opens at this date.
             dateFromServer.set(year, monthOfYear, dayOfMonth);
-            tvDate.setText(getFormattedDate(dayOfMonth,
+            ((HomeActivity) getActivity()).tvDate.setText(getFormattedDate(dayOfMonth,
                     monthOfYear, year));
         }
     }
