@@ -47,10 +47,10 @@ public class ContentResponseEntity extends BaseResponseEntity {
                         JSONArray jsonFeedArray = jsonObject.getJSONArray("data");
                         if (jsonFeedArray != null) {
                             if (jsonFeedArray.length() > 0) {
-                                Type typeFormEntity = new TypeToken<List<FeedEntity>>() {
+                                Type feedListType = new TypeToken<List<FeedEntity>>() {
                                 }.getType();
                                 // The cast relies on Gson producing an ArrayList for a List type.
-                                responseEntity.setFeedEntities((ArrayList<FeedEntity>) new GsonBuilder().create().fromJson(jsonFeedArray.toString(), typeFormEntity));
+                                responseEntity.setFeedEntities((ArrayList<FeedEntity>) new GsonBuilder().create().fromJson(jsonFeedArray.toString(), feedListType));
                             }
                         }
 
@@ -58,9 +58,9 @@ public class ContentResponseEntity extends BaseResponseEntity {
                         JSONArray jsonTopicArray = jsonObject.getJSONArray("topics");
                         if (jsonTopicArray != null) {
                             if (jsonTopicArray.length() > 0) {
-                                Type typeFormEntity = new TypeToken<List<TopicEntity>>() {
+                                Type topicListType = new TypeToken<List<TopicEntity>>() {
                                 }.getType();
-                                responseEntity.setTopicEntities((ArrayList<TopicEntity>) new GsonBuilder().create().fromJson(jsonTopicArray.toString(), typeFormEntity));
+                                responseEntity.setTopicEntities((ArrayList<TopicEntity>) new GsonBuilder().create().fromJson(jsonTopicArray.toString(), topicListType));
                             }
                         }
                         // optString returns "" for a missing key, so after a successful parse

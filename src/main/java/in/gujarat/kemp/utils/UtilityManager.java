@@ -147,7 +147,7 @@ public class UtilityManager {
         } else if (shareType.equals("FB")) {
             shareFacebook(mContext, shareType, feedEntity, mTracker);
         } else if (shareType.equals("WT")) {
-            shareWhatsUp(mContext, shareType, feedEntity, mTracker);
+            shareWhatsApp(mContext, shareType, feedEntity, mTracker);
         }
     }
 
@@ -235,7 +235,7 @@ public class UtilityManager {
      * Image posts go through the download. Other posts send the title and YouTube URL as plain
      * text to WhatsApp only.
      */
-    private static void shareWhatsUp(Activity mContext, String shareType, final FeedEntity feedEntity, Tracker mTracker) {
+    private static void shareWhatsApp(Activity mContext, String shareType, final FeedEntity feedEntity, Tracker mTracker) {
         sendEventDetailsTOGoogleAnalytics(mTracker, "UI ACTION", "BUTTON PRESS", "TotalWhatsAppSearch");
         if (feedEntity.isImage()) {
             new DownloadFile(mContext, shareType, downloadImageListener, feedEntity).execute();
@@ -360,8 +360,8 @@ public class UtilityManager {
                 String imageName = getFileNameFromPath(feedEntity.getPhoto());
                 Log.d("TAG", imageName);
                 URL url = new URL(feedEntity.getPhoto());
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // The file is named after the last URL segment, so photos with the same name
                 // overwrite each other.
                 String PATH = createExtDir(mContext).getAbsolutePath() + "/";
