@@ -100,7 +100,7 @@ public class FeedListTest extends AppTestCase {
         assertEquals("The date must be given as yyyy-MM-dd.", text(screen(home), R.id.activity_binocular_tv_some_wrong));
 
         AsyncTaskForNetworkManager cancelled = new AsyncTaskForNetworkManager(home, home, RequestType.GET_CONTENTS,
-                home.generateJSONForGetContents(HomeActivity.WITHOUT_LOAD_MORE));
+                home.generateBodyForGetContents(HomeActivity.WITHOUT_LOAD_MORE));
         cancelled.execute();
         cancelled.cancel(true);
         Phone.settle();

@@ -66,7 +66,7 @@ public class HomeActivity extends BaseActivity implements
     // To check pagination response
     public static final int WITH_LOAD_MORE = 0;
     /**
-     * Flags for getFeedContent and generateJSONForGetContents. Only WITH_LOAD_MORE adds the "page"
+     * Flags for getFeedContent and generateBodyForGetContents. Only WITH_LOAD_MORE adds the "page"
      * field and sets isLoading.
      */
     public static final int WITHOUT_LOAD_MORE = 1;
@@ -96,7 +96,7 @@ public class HomeActivity extends BaseActivity implements
      * pull is off.
      */
     private String nextPage = "0";
-    HashMap<String, String> stringHashMap = new HashMap<String, String>();
+    HashMap<String, String> filterFields = new HashMap<String, String>();
     private List<FeedEntity> feedEntities = new ArrayList<FeedEntity>();
     ContentResponseEntity contentResponseEntity;
     private RelativeLayout rlNoConnection, rlFilter;
@@ -198,10 +198,10 @@ public class HomeActivity extends BaseActivity implements
         if (flag == WITH_LOAD_MORE) {
             isLoading = true;
             new AsyncTaskForNetworkManager(this, this, RequestType.GET_CONTENTS,
-                    generateJSONForGetContents(WITH_LOAD_MORE),false).execute();
+                    generateBodyForGetContents(WITH_LOAD_MORE),false).execute();
         } else {
             new AsyncTaskForNetworkManager(this, this, RequestType.GET_CONTENTS,
-                    generateJSONForGetContents(WITHOUT_LOAD_MORE)).execute();
+                    generateBodyForGetContents(WITHOUT_LOAD_MORE)).execute();
         }
     }
 
@@ -232,7 +232,7 @@ public class HomeActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRefresh(SwipyRefreshLayoutDirection Direction) {
+    public void onRefresh(SwipyRefreshLayoutDirection direction) {
         // Also reached from the scroll listener, so reaching the list end behaves like a bottom
         // pull.
         if (!nextPage.equals("0")) {
@@ -250,13 +250,13 @@ public class HomeActivity extends BaseActivity implements
      *
      * @return RequestBody
      */
-    public RequestBody generateJSONForGetContents(
+    public RequestBody generateBodyForGetContents(
             int flag) {
         FormEncodingBuilder builder = new FormEncodingBuilder();
         // The key field always goes first, then the filters in HashMap order, which is not fixed.
         // Filter values, such as the typed search text, are form-encoded with add.
         builder.addEncoded("key", "YOUR_API_KEY");
-        for (Map.Entry<String, String> entry : stringHashMap.entrySet()) {
+        for (Map.Entry<String, String> entry : filterFields.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue().toString();
             builder.add(key, value);
@@ -346,7 +346,7 @@ public class HomeActivity extends BaseActivity implements
                 rlNoConnection.setVisibility(View.GONE);
                 // Clears old filters and rows before a first-page request without "page", so the
                 // new results replace the list rather than extend it.
-                stringHashMap.clear();
+                filterFields.clear();
                 feedEntities.clear();
                 setFilterCondition();
                 getFeedContent(WITHOUT_LOAD_MORE);
@@ -366,12 +366,12 @@ public class HomeActivity extends BaseActivity implements
     private void setFilterCondition() {
         // The length is checked before trimming, so text of only spaces sends an empty "q".
         if (etSearchText.length() > 0) {
-            stringHashMap.put("q", etSearchText.getText().toString().toLowerCase().trim());
+            filterFields.put("q", etSearchText.getText().toString().toLowerCase().trim());
         }
         if (null != selectedTopicEntity) {
             // topic id "0" stands for all topics
             if (!selectedTopicEntity.getId().equals("0")) {
-                stringHashMap.put("topic", "" + selectedTopicEntity.getId());
+                filterFields.put("topic", "" + selectedTopicEntity.getId());
             }
         }
         // Converts the "d-M-yyyy " text from getFormattedDate() into "yyyy-MM-dd". The lenient
@@ -388,7 +388,7 @@ public class HomeActivity extends BaseActivity implements
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            stringHashMap.put("date", formattedDate);
+            filterFields.put("date", formattedDate);
         }
     }
 

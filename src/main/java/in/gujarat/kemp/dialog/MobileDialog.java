@@ -67,7 +67,7 @@ public class MobileDialog extends Dialog implements android.view.View.OnClickLis
                 // or onError.
                 MobileDialog.this.dismiss();
 
-                getFeedContent(etMobile.getText().toString().trim(), UtilityManager.getDeviceId(mContext));
+                saveCredentials(etMobile.getText().toString().trim(), UtilityManager.getDeviceId(mContext));
             } else
             {
                 BJPKempApplication.showMsg("Enter Valid Mobile number", mContext);
@@ -84,7 +84,7 @@ public class MobileDialog extends Dialog implements android.view.View.OnClickLis
      * addEncoded sends values as given, without encoding them again; the typed number goes
      * through add, which form-encodes it.
      */
-    public RequestBody generateJSONForSaveCredentials(String mobile, String deviceId)
+    public RequestBody generateBodyForSaveCredentials(String mobile, String deviceId)
     {
         FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
         formEncodingBuilder.addEncoded(JSONConstants.KEY, JSONConstants.SECURE_KEY);
@@ -94,11 +94,11 @@ public class MobileDialog extends Dialog implements android.view.View.OnClickLis
         return formEncodingBuilder.build();
     }
     
-    private void getFeedContent(String mobile, String deviceId)
+    private void saveCredentials(String mobile, String deviceId)
     {
         // Uses the constructor that shows the progress dialog.
         AsyncTaskForNetworkManager asyncTaskForNetworkManager = new AsyncTaskForNetworkManager(mContext, MobileDialog.this, RequestType.SAVE_CREDENTIALS,
-                generateJSONForSaveCredentials(mobile, deviceId));
+                generateBodyForSaveCredentials(mobile, deviceId));
         asyncTaskForNetworkManager.execute();
     }
 

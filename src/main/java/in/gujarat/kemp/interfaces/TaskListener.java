@@ -8,5 +8,5 @@ import in.gujarat.kemp.managers.network.RequestType;
 public interface TaskListener {
     public void onResponse(Object object, RequestType requestType);
 
-    public void onError(String exception, RequestType requestType);
+    public void onError(String message, RequestType requestType);
 }

@@ -19,10 +19,7 @@ public class NetworkManager {
 
     private static final String NETWORK_MANAGER = "Network Manager";
     private static final NetworkManager INSTANCE = new NetworkManager();
-    /**
-     * Holds the form-encoded media type, not a JSON type.
-     */
-    public static final MediaType JSON = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType FORM_URLENCODED = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     private OkHttpClient client;
 
     private NetworkManager() {
@@ -39,17 +36,17 @@ public class NetworkManager {
      * JSON object, and exceptions all become {"status":"999","msg":...}, so callers must check the
      * status.
      */
-    public String postData(String URL, RequestBody jsonRequestBody) {
+    public String postData(String URL, RequestBody requestBody) {
 
         String apiReturn;
 
         try {
 
-            Log.d(NETWORK_MANAGER, "Posted Url: " + URL + "\n" + jsonRequestBody);
+            Log.d(NETWORK_MANAGER, "Posted Url: " + URL + "\n" + requestBody);
 
             Request request = new Request.Builder()
                     .url(URL)
-                    .post(jsonRequestBody)
+                    .post(requestBody)
                     .build();
 
 
