@@ -257,13 +257,11 @@ public class HomeActivity extends BaseActivity implements
         // Filter values, such as the typed search text, are form-encoded with add.
         builder.addEncoded("key", "YOUR_API_KEY");
         for (Map.Entry<String, String> entry : filterFields.entrySet()) {
-            String key = entry.getKey();
-            String value = entry.getValue().toString();
-            builder.add(key, value);
+            builder.add(entry.getKey(), entry.getValue());
         }
         if (flag == WITH_LOAD_MORE) {
             // Sends the page number the previous response returned.
-            builder.addEncoded("page", "" + nextPage);
+            builder.addEncoded("page", nextPage);
         }
         return builder.build();
     }
@@ -371,7 +369,7 @@ public class HomeActivity extends BaseActivity implements
         if (null != selectedTopicEntity) {
             // topic id "0" stands for all topics
             if (!selectedTopicEntity.getId().equals("0")) {
-                filterFields.put("topic", "" + selectedTopicEntity.getId());
+                filterFields.put("topic", selectedTopicEntity.getId());
             }
         }
         // Converts the "d-M-yyyy " text from getFormattedDate() into "yyyy-MM-dd". The lenient
@@ -513,9 +511,7 @@ public class HomeActivity extends BaseActivity implements
             final int year = dateFromServer.get(Calendar.YEAR);
             final int month = dateFromServer.get(Calendar.MONTH);
             final int day = dateFromServer.get(Calendar.DAY_OF_MONTH);
-            DatePickerDialog datePickerDialog = new DatePickerDialog(
-                    getActivity(), this, year, month, day);
-            return datePickerDialog;
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         /**

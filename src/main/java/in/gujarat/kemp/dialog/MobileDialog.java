@@ -97,9 +97,8 @@ public class MobileDialog extends Dialog implements android.view.View.OnClickLis
     private void saveCredentials(String mobile, String deviceId)
     {
         // Uses the constructor that shows the progress dialog.
-        AsyncTaskForNetworkManager asyncTaskForNetworkManager = new AsyncTaskForNetworkManager(mContext, MobileDialog.this, RequestType.SAVE_CREDENTIALS,
-                generateBodyForSaveCredentials(mobile, deviceId));
-        asyncTaskForNetworkManager.execute();
+        new AsyncTaskForNetworkManager(mContext, MobileDialog.this, RequestType.SAVE_CREDENTIALS,
+                generateBodyForSaveCredentials(mobile, deviceId)).execute();
     }
 
     @Override

@@ -49,8 +49,7 @@ public class ContentResponseEntity extends BaseResponseEntity {
                             if (jsonFeedArray.length() > 0) {
                                 Type feedListType = new TypeToken<List<FeedEntity>>() {
                                 }.getType();
-                                // The cast relies on Gson producing an ArrayList for a List type.
-                                responseEntity.setFeedEntities((ArrayList<FeedEntity>) new GsonBuilder().create().fromJson(jsonFeedArray.toString(), feedListType));
+                                responseEntity.setFeedEntities(new GsonBuilder().create().fromJson(jsonFeedArray.toString(), feedListType));
                             }
                         }
 
@@ -60,7 +59,7 @@ public class ContentResponseEntity extends BaseResponseEntity {
                             if (jsonTopicArray.length() > 0) {
                                 Type topicListType = new TypeToken<List<TopicEntity>>() {
                                 }.getType();
-                                responseEntity.setTopicEntities((ArrayList<TopicEntity>) new GsonBuilder().create().fromJson(jsonTopicArray.toString(), topicListType));
+                                responseEntity.setTopicEntities(new GsonBuilder().create().fromJson(jsonTopicArray.toString(), topicListType));
                             }
                         }
                         // optString returns "" for a missing key, so after a successful parse

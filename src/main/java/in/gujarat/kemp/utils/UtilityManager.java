@@ -70,8 +70,7 @@ public class UtilityManager {
      * From API 23 this uses ContextCompat. Older versions fall back to Resources.getColor.
      */
     public static final int getColor(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);
