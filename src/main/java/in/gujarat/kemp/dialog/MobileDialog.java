@@ -113,7 +113,7 @@ public class MobileDialog extends Dialog implements android.view.View.OnClickLis
                 if (loginResponseEntity.getResponseStatus().equalsIgnoreCase(JSONConstants.SUCCESS_RESPONSE_STATUS))
                 {
                     appPreferences.setIsFirstTimeApp(false);
-                    mContext.getFeedContent(1);
+                    mContext.getFeedContent(HomeActivity.WITHOUT_LOAD_MORE);
                 }
                 break;
         }

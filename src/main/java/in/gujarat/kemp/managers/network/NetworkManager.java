@@ -8,6 +8,8 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import in.gujarat.kemp.configuration.JSONConstants;
+
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -68,13 +70,13 @@ public class NetworkManager {
                 } catch (Exception e) {
 
                     // Keeps the raw body as the message so it can still be seen.
-                    apiReturn = httpResponseCode("999", apiReturn);
+                    apiReturn = httpResponseCode(JSONConstants.ERROR_RESPONSE_STATUS, apiReturn);
                 }
             } else {
 
                 // The body is not read, but closed so its connection goes back to the pool.
                 response.body().close();
-                apiReturn = httpResponseCode("999", "HTTP Fail, Response Code: " + response.message());
+                apiReturn = httpResponseCode(JSONConstants.ERROR_RESPONSE_STATUS, "HTTP Fail, Response Code: " + response.message());
                 Log.d(NETWORK_MANAGER, "HTTP Fail, Response Code: " + response.message());
 
             }
@@ -85,7 +87,7 @@ public class NetworkManager {
             if (e.getMessage() != null) {
                 Log.d(NETWORK_MANAGER, "Message : " + e.getMessage() + "\t" + e.fillInStackTrace());
             }
-            apiReturn = httpResponseCode("999", "Message : " + e.getMessage() + "\t" + e.fillInStackTrace());
+            apiReturn = httpResponseCode(JSONConstants.ERROR_RESPONSE_STATUS, "Message : " + e.getMessage() + "\t" + e.fillInStackTrace());
 
         }
 
